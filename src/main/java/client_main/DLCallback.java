@@ -1,0 +1,5 @@
+package client_main;
+
+public interface DLCallback {
+    void updateLibrary(String gametype, String game_version);
+}
