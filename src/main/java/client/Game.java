@@ -1,0 +1,8 @@
+package client;
+
+/* a game played on the console (<PKG>_Game) */
+public interface Game {
+    public void run();
+
+    public void close(String message);
+}
