@@ -124,7 +124,8 @@ public abstract class ProgramFolder {
         if (!p.waitFor(90, TimeUnit.SECONDS)) {
             p.destroyForcibly();
         }
-        reader.join();
+        /* a server that the launcher left running would keep its output open */
+        reader.join(5000);
         return out.toString() + "\nexit " + p.exitValue();
     }
 
