@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -101,7 +102,12 @@ public class CoreTest {
     }
 
     private Room_SettingFile roomSetting(Object[] c) throws Exception {
-        return (Room_SettingFile) Room_SettingFile.class.getConstructors()[0].newInstance(c);
+        for (Constructor<?> gui : Room_SettingFile.class.getConstructors()) {
+            if (gui.getParameterCount() == c.length) {
+                return (Room_SettingFile) gui.newInstance(c);
+            }
+        }
+        throw new AssertionError("no constructor for Login's components");
     }
 
     private File roomConfig() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.jar.JarFile;
 
@@ -45,10 +43,7 @@ public class CliTest extends ProgramFolder {
         demoSetting("", true);
         assertContains(launcher("6\n0\n", false, "-cli"), "Start Calling Local Server", "[Room] Room 1: welcome");
         Thread.sleep(500);
-        try (Socket s = new Socket("127.0.0.1", 4502)) {
-            assertFalse("the local server still runs", true);
-        } catch (IOException e) {
-        }
+        assertFalse("the local server still runs", portOpen(4502));
     }
 
     @Test

@@ -14,8 +14,6 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.jar.JarFile;
@@ -124,14 +122,6 @@ public class LoginTest extends ProgramFolder {
     private void tab(String title) throws Exception {
         final JTabbedPane tabs = find(login, JTabbedPane.class, null);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
-    }
-
-    private static boolean portOpen(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     @Test

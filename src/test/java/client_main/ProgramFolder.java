@@ -58,12 +58,16 @@ public abstract class ProgramFolder {
     }
 
     static void waitForPort(int port) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(100);
-            }
+        for (int i = 0; i < 100 && !portOpen(port); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    static boolean portOpen(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
