@@ -114,6 +114,7 @@ public class CLI implements ConnectCallback {
                         try {
                             gameTypeSetting.gameType = g;
                             gameTypeSetting.writeSettingFile();
+                            loadGameSetting();
                         } catch (Exception e) {
                             this.actionFailed();
                             return;

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
@@ -27,6 +35,40 @@ public class CliTest extends ProgramFolder {
         assertContains(read("Setting/GameType.config"), "GameType=Demo");
         assertContains(read("Setting/Demo.config"), "IP=127.0.0.1");
         assertContains(read("Setting/Room.config"), "BoardDisplayMode=2");
+    }
+
+    /* a second game library "Chess": the demo game's name and settings compiled under another package */
+    private static void installChess(File jar) throws Exception {
+        File out = Files.createTempDirectory("chess").toFile();
+        List<String> args = new ArrayList<String>(Arrays.asList("-d", out.getPath(), "-cp", new File(dir, "classes").getPath()));
+        for (String name : new String[] { "GameInfo", "DEMO_SettingFile" }) {
+            File source = new File(out, name.replace("DEMO", "CHESS") + ".java");
+            Files.write(source.toPath(), read("../stubs/game/demo/" + name + ".java").replace("demo", "chess")
+                    .replace("Demo", "Chess").replace("DEMO", "CHESS").getBytes());
+            args.add(source.getPath());
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        try (JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar))) {
+            for (String name : new String[] { "GameInfo", "CHESS_SettingFile" }) {
+                jarOut.putNextEntry(new JarEntry("chess/" + name + ".class"));
+                jarOut.write(Files.readAllBytes(new File(out, "chess/" + name + ".class").toPath()));
+            }
+        }
+    }
+
+    @Test
+    public void changeGameTypeLoadsTheChosenGamesSettings() throws Exception {
+        demoSetting("127.0.0.1", false);
+        Files.write(new File(dir, "Setting/Chess.config").toPath(), "IP=127.0.0.5\n".getBytes());
+        File chessJar = new File(dir, "Library/Chess.jar");
+        try {
+            installChess(chessJar);
+            /* pick each game type in turn and show its settings */
+            String out = launcher("3\n1\n0\n1\n3\n2\n0\n1\n0\n", false, "-cli");
+            assertContains(out, "GameType: Demo\nIP: 127.0.0.1", "GameType: Chess\nIP: 127.0.0.5");
+        } finally {
+            chessJar.delete();
+        }
     }
 
     @Test
