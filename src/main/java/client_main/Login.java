@@ -700,15 +700,15 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 
 				// store current tab setting into a file and set it in the next tab
 				try {
-					if (tab.getTitleAt(previousTab).equals("Room")) {
+					if (tab.getTitleAt(previousTab).equals(bundle.getString("tab.room"))) {
 						roomSetting.setInitSetting();
-					} else if (tab.getTitleAt(previousTab).equals("Game")) {
+					} else if (tab.getTitleAt(previousTab).equals(bundle.getString("tab.game"))) {
 						setting.setInitSetting();
 						gameTypeSetting.setInitSetting();
 					}
 
 					// fill in the server IP and reload the game list
-					if (tab.getTitleAt(tab.getSelectedIndex()).equals("List")) {
+					if (tab.getTitleAt(tab.getSelectedIndex()).equals(bundle.getString("tab.list"))) {
 						IP_Value_Field.setText((setting != null && !setting.ip.equals("")) ? setting.ip
 								: "203.0.113.10");
 						updateGameList();

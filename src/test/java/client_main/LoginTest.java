@@ -215,6 +215,7 @@ public class LoginTest extends ProgramFolder {
         board.mkdirs();
         File info = new File(board, "game1.info");
         Files.write(info.toPath(), "Round 1: Alice wins\nRound 2: Bob wins\n".getBytes());
+        demoSetting("127.0.0.1", false);
         open();
         tab("Other");
         click(login, "Game Record");
@@ -252,6 +253,12 @@ public class LoginTest extends ProgramFolder {
         assertEquals("ゲーム", tabs.getTitleAt(0));
         assertTrue(find(login, AbstractButton.class, "接続") != null);
         assertTrue(find(login, JLabel.class, "サーバー IP：") != null);
+        /* leaving the Room tab saves, and the List tab fills in the game's server IP, in any language */
+        tab("ルーム");
+        SwingUtilities.invokeAndWait(() -> find(login, AbstractButton.class, "10 秒").setSelected(true));
+        tab("リスト");
+        assertTrue(read("Setting/Room.config").contains("RepeatGameDelay=2"));
+        assertEquals("127.0.0.1", find((Container) tabs.getComponentAt(3), JTextField.class, null).getText());
         SwingUtilities.invokeAndWait(() -> language.setSelectedItem("繁體中文"));
         assertEquals("遊戲", tabs.getTitleAt(0));
         assertTrue(find(login, JLabel.class, "伺服器 IP：") != null);
