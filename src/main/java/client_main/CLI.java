@@ -159,6 +159,7 @@ public class CLI implements ConnectCallback {
                             Message.printCLI("ERROR: Game Library ERROR");
                             actionFailed();
                             goBack();
+                            break;
                         }
 
                         if (setting.localServer && setting.startMode == SettingFile.STARTMODE.OPEN && localserver == null) {
@@ -174,15 +175,15 @@ public class CLI implements ConnectCallback {
                                 Message.printCLI("ERROR: Start Local Server Error");
                                 actionFailed();
                                 goBack();
+                                break;
                             }
                             Message.printCLI("Finish Calling Local Server");
                             Message.printInfo("Finish Calling Local Server");
                         }
 
                         dps = new DistributePortSocket(VERSION, gameTypeSetting.gameType, game_version, setting.localServer ? "127.0.0.1" : setting.ip, CLI.this);
-                        dps.start();
-
                         synchronized (dps) {
+                            dps.start();
                             try {
                                 dps.wait();
                             } catch (InterruptedException e) {
@@ -228,10 +229,12 @@ public class CLI implements ConnectCallback {
                             goBack();
                         }
 
-                        game.run();
+                        if (game != null) {
+                            game.run();
 
-                        if (!Message.enable_play) {
-                            this.actionSuccessful();
+                            if (!Message.enable_play) {
+                                this.actionSuccessful();
+                            }
                         }
                     }
 

@@ -175,7 +175,7 @@ public class Library {
 					        innerClassName = innerClassName.replace('/', '.');
 					        if(innerClassName.endsWith(className)){
 					        	hasGameInfoClass = true;
-					        	packageName = innerClassName.substring(0, innerClassName.indexOf("."));
+					        	packageName = innerClassName.substring(0, innerClassName.lastIndexOf("."));
 					        }
 					        classCount++;
 					    }

@@ -37,21 +37,22 @@ public class CliTest extends ProgramFolder {
         assertContains(read("Setting/Room.config"), "BoardDisplayMode=2");
     }
 
-    /* a second game library "Chess": the demo game's name and settings compiled under another package */
-    private static void installChess(File jar) throws Exception {
+    /* a second game library "Chess": the demo game's classes compiled under another package */
+    private static void installChess(File jar, String pkg, String... names) throws Exception {
         File out = Files.createTempDirectory("chess").toFile();
         List<String> args = new ArrayList<String>(Arrays.asList("-d", out.getPath(), "-cp", new File(dir, "classes").getPath()));
-        for (String name : new String[] { "GameInfo", "DEMO_SettingFile" }) {
+        for (String name : names) {
             File source = new File(out, name.replace("DEMO", "CHESS") + ".java");
-            Files.write(source.toPath(), read("../stubs/game/demo/" + name + ".java").replace("demo", "chess")
+            Files.write(source.toPath(), read("../stubs/game/demo/" + name + ".java").replace("package demo", "package " + pkg)
                     .replace("Demo", "Chess").replace("DEMO", "CHESS").getBytes());
             args.add(source.getPath());
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
         try (JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar))) {
-            for (String name : new String[] { "GameInfo", "CHESS_SettingFile" }) {
-                jarOut.putNextEntry(new JarEntry("chess/" + name + ".class"));
-                jarOut.write(Files.readAllBytes(new File(out, "chess/" + name + ".class").toPath()));
+            for (String name : names) {
+                String entry = pkg.replace('.', '/') + "/" + name.replace("DEMO", "CHESS") + ".class";
+                jarOut.putNextEntry(new JarEntry(entry));
+                jarOut.write(Files.readAllBytes(new File(out, entry).toPath()));
             }
         }
     }
@@ -62,10 +63,15 @@ public class CliTest extends ProgramFolder {
         Files.write(new File(dir, "Setting/Chess.config").toPath(), "IP=127.0.0.5\n".getBytes());
         File chessJar = new File(dir, "Library/Chess.jar");
         try {
-            installChess(chessJar);
+            installChess(chessJar, "chess", "GameInfo", "DEMO_SettingFile");
             /* pick each game type in turn and show its settings */
             String out = launcher("3\n1\n0\n1\n3\n2\n0\n1\n0\n", false, "-cli");
             assertContains(out, "GameType: Demo\nIP: 127.0.0.1", "GameType: Chess\nIP: 127.0.0.5");
+
+            /* a library whose GameInfo lies in a package of two levels is found too */
+            installChess(chessJar, "games.chess", "GameInfo");
+            Files.write(new File(dir, "Setting/GameType.config").toPath(), "GameType=Demo\n".getBytes());
+            assertContains(launcher("3\n0\n0\n", false, "-cli"), ". Chess\n");
         } finally {
             chessJar.delete();
         }
