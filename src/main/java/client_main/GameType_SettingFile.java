@@ -59,7 +59,9 @@ class GameType_SettingFile {
             if (!gameTypeSettingFile.exists()) {
                 gameTypeSettingFile.mkdir();
             }
-            props.store(new FileWriter(fileName),"USE FOR GAMETYPE INITIAL SETTING");
+            try (FileWriter writer = new FileWriter(fileName)) {
+                props.store(writer,"USE FOR GAMETYPE INITIAL SETTING");
+            }
         }catch (IOException e) {
             Message.printError("#ERROR: WRITE GAMETYPE SETTING FILE");
             Message.printError("#FileName: %s", fileName);
@@ -73,8 +75,8 @@ class GameType_SettingFile {
 
         if(GameType_ConfigFile.exists()) {
             Properties props = new Properties();
-            try {
-                props.load(new FileReader(fileName));
+            try (FileReader reader = new FileReader(fileName)) {
+                props.load(reader);
             } catch (IOException e) {
                 Message.printError("#ERROR: READ GAMETYPE SETTING FILE");
                 Message.printError("#FileName: %s", fileName);

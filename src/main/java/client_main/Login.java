@@ -703,7 +703,9 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 					if (tab.getTitleAt(previousTab).equals(bundle.getString("tab.room"))) {
 						roomSetting.setInitSetting();
 					} else if (tab.getTitleAt(previousTab).equals(bundle.getString("tab.game"))) {
-						setting.setInitSetting();
+						if (setting != null) {
+							setting.setInitSetting();
+						}
 						gameTypeSetting.setInitSetting();
 					}
 
@@ -857,7 +859,9 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 				}
 
 				try {
-					setting.setInitSetting();
+					if (setting != null) {
+						setting.setInitSetting();
+					}
 					roomSetting.setInitSetting();
 					gameTypeSetting.setInitSetting();
 				} catch (Exception e) {
@@ -887,6 +891,11 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 									LoginCallBack.class, LocalServer.class },
 							new Object[] { server, setting, roomSetting, Login.this, localserver });
 				} catch (Exception e) {
+					server.close();
+					if (localserver != null) {
+						localserver.closeLocalServer();
+					}
+					enableConnectBtn();
 					JOptionPane.showMessageDialog(Login.this,
 							String.format("%s Library ERROR", (String) GameType_ComboBox.getSelectedItem()),
 							"Jar Error", JOptionPane.ERROR_MESSAGE);
@@ -1236,7 +1245,7 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 				bundle.getString("column.latestVersion"),
 				bundle.getString("column.download")
 		};
-		list_model.setDataVector(null, list_table_column);
+		list_model.setColumnIdentifiers(list_table_column);
 		listTable.setModel(list_model);
 		Reload_Button.setText(bundle.getString("button.reload"));
 	}

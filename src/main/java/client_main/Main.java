@@ -68,6 +68,7 @@ public class Main {
 			}
 		} catch (final CommandLine.MutuallyExclusiveArgsException ex) {
 			assert "Error: Parameter Error".equals(ex.getMessage());
+			System.err.println(ex.getMessage());
 		} catch (Exception e) {
 			Message.printError("ERROR: set parameters ERROR");
 			Message.printError(ExceptionUtils.getStackTrace(e));

@@ -169,6 +169,7 @@ public class Update {
 			final JSONObject _swap = files_array[files.length() - 1];
 			files_array[files.length() - 1] = files_array[gameLibrary_idx];
 			files_array[gameLibrary_idx] = _swap;
+			int copied = 0;
 			for(JSONObject j : files_array) {
 				final String fileName = j.getString("Name");
 				final Path filePathDir = Paths.get(ProgramPath.getProgramPath(), j.getString("Path").replace("\\", File.separator));
@@ -183,7 +184,7 @@ public class Update {
 				ResourceBundle.clearCache();
 				Message.printInfo("Replace: %s -> %s", source, filePath);
 				Files.copy(source, filePath, StandardCopyOption.REPLACE_EXISTING);
-				updateProgress(progressMaxValue/files.length());
+				updateProgress(progressMaxValue * ++copied / files.length());
 			}
 		} catch (final IOException e) {
 			Message.printError("ERROR: Copy File ERROR");
