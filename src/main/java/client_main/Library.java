@@ -102,9 +102,7 @@ public class Library {
 			
 			Class<?> classToLoad = Class.forName(String.format("%s.%s", package_name, className), true, classloader);
 			Method method = classToLoad.getMethod(methodName, parameterTypes);
-			@SuppressWarnings("UnnecessaryLocalVariable")
-			Object reutrnObject = method.invoke(target, args);
-			return reutrnObject;
+			return method.invoke(target, args);
 		}
 		catch(Exception e){
 			Message.printError(ExceptionUtils.getStackTrace(e));
@@ -206,10 +204,10 @@ public class Library {
 							}
 							
 							if(!existGetGameNameMethod) {
-								throw new Exception(("getGameName"));
+								throw new Exception("getGameName");
 							}
 							else if(!existGetGameVersionMethod) {
-								throw new Exception(("getGameVersion"));
+								throw new Exception("getGameVersion");
 							}
 							
 							Method method =classToLoad.getMethod("getGameName");

@@ -92,7 +92,7 @@ public class Main {
 		Message.Launcher_Version = VERSION;
 		/* check java version */
 		try {
-			final Version minVersion = new Version((String) "1.8");
+			final Version minVersion = new Version("1.8");
 			final Version runVersion = getVersion();
 			Message.Java_Version = runVersion.get();
 			Message.printInfo("Java Version: %s", runVersion.get());
@@ -107,7 +107,7 @@ public class Main {
 							String.format("Your Java Version: %s%sExpected version: %s%s%sDo you want to close Application?",System.getProperty("java.version"), System.getProperty("line.separator"), "1.8.x or higher",  System.getProperty("line.separator"),  System.getProperty("line.separator")),
 							"Version Warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 					switch (option) {
-					case 0:
+					case JOptionPane.YES_OPTION:
 						return;
 					default:
 						break;
@@ -151,8 +151,7 @@ public class Main {
 	 * get current java version
 	 */
 	private static Version getVersion() throws Exception {
-		final String version = System.getProperty("java.specification.version");
-		return new Version((String) version);
+		return new Version(System.getProperty("java.specification.version"));
 	}
 
 }
