@@ -1,5 +1,5 @@
 package client_main;
 
 public interface DLCallback {
-    void updateLibrary(String gametype, String game_version);
+    void updateLibrary(String gameType, String updateURL);
 }

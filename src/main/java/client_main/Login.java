@@ -765,7 +765,7 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 					} catch (Exception e) {
 						Message.printError(ExceptionUtils.getStackTrace(e));
 						JOptionPane.showMessageDialog(Login.this,
-								String.format("%s Library ERROR", (String) GameType_ComboBox.getSelectedItem()),
+								String.format("%s Library ERROR", GameType_ComboBox.getSelectedItem()),
 								"Jar Error",
 								JOptionPane.ERROR_MESSAGE);
 						return;
@@ -897,7 +897,7 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 					}
 					enableConnectBtn();
 					JOptionPane.showMessageDialog(Login.this,
-							String.format("%s Library ERROR", (String) GameType_ComboBox.getSelectedItem()),
+							String.format("%s Library ERROR", GameType_ComboBox.getSelectedItem()),
 							"Jar Error", JOptionPane.ERROR_MESSAGE);
 
 					return;
@@ -966,7 +966,7 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 				failed = true;
 			}
 
-			if (localserver.isAlive() == false) {
+			if (!localserver.isAlive()) {
 				Message.printError("[LocalServer] is not alive");
 				failed = true;
 			}
@@ -991,9 +991,8 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 	private void updateSettingandPanel(String g) {
 		CardLayout_Panel.removeAll();
 		try {
-			String gameType = g;
-			String className = String.format("%s_%s", lib.changeGTtoPN(gameType).toUpperCase(), "UI");
-			ui = (UI) lib.loadClass(Login.this.getClass().getClassLoader(), gameType, className, null, null);
+			String className = String.format("%s_%s", lib.changeGTtoPN(g).toUpperCase(), "UI");
+			ui = (UI) lib.loadClass(Login.this.getClass().getClassLoader(), g, className, null, null);
 
 			// Resize JPanel and Frame
 			Dimension ui_dim = ui.getUIPanel().getSize();
@@ -1002,7 +1001,7 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 
 			className = "GameInfo";
 			String methodName = "getGameVersion";
-			gameVersion = (String) lib.invokeClassMethod(Login.this.getClass().getClassLoader(), gameType, className,
+			gameVersion = (String) lib.invokeClassMethod(Login.this.getClass().getClassLoader(), g, className,
 					null, methodName, null, null);
 			Game_Version.setText(String.format(bundle.getString("label.gameVersion"), gameVersion));
 			Message.Game_Version = gameVersion;
@@ -1062,15 +1061,15 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 		server.send(p);
 		server.recv(p, 3500);
 
-		String[] _split = p.getData().split(",");
+		String[] parts = p.getData().split(",");
 
-		for (int i = 0; i < _split.length / 3; i++) {
+		for (int i = 0; i < parts.length / 3; i++) {
 			data.add(
 					String.format(
 							"%s,%s,%s",
-							_split[i * 3],
-							_split[i * 3 + 1],
-							_split[i * 3 + 2]));
+							parts[i * 3],
+							parts[i * 3 + 1],
+							parts[i * 3 + 2]));
 		}
 		return data;
 	}
@@ -1111,15 +1110,15 @@ public class Login extends JFrame implements ConnectCallback, LoginCallBack, DLC
 
 					List<String> result = getGameList();
 					for (String r : result) {
-						final String[] _r = r.split(",");
+						final String[] fields = r.split(",");
 						JButton download_btn = new JButton(bundle.getString("button.download"));
 						download_btn.addActionListener(new ActionListener() {
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								updateLibrary(_r[0], _r[2]);
+								updateLibrary(fields[0], fields[2]);
 							}
 						});
-						list_model.addRow(new Object[] { _r[0], _r[1], String.format("%s,%s", _r[0], _r[2]) });
+						list_model.addRow(new Object[] { fields[0], fields[1], String.format("%s,%s", fields[0], fields[2]) });
 					}
 
 					SwingUtilities.invokeLater(new Runnable() {
