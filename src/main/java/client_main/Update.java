@@ -56,17 +56,13 @@ public class Update {
 
 	/* start to update */
 	void run() throws Exception {
-		try {
-			tmpFolder = Files.createTempDirectory(tmpFolderName);
-			tmpFile = File.createTempFile(tmpFileName,".zip");
-			Message.printInfo("tmpFile Path: %s", tmpFile.getAbsolutePath());
-			Message.printInfo("tmpFolder Path: %s", tmpFolder.toString());
-			this.download(url, tmpFile);
-			this.unZip(tmpFile, tmpFolder);
-			this.copyFiles(tmpFolder);
-		} catch (final Exception e) {
-			throw e;
-		}
+		tmpFolder = Files.createTempDirectory(tmpFolderName);
+		tmpFile = File.createTempFile(tmpFileName,".zip");
+		Message.printInfo("tmpFile Path: %s", tmpFile.getAbsolutePath());
+		Message.printInfo("tmpFolder Path: %s", tmpFolder.toString());
+		this.download(url, tmpFile);
+		this.unZip(tmpFile, tmpFolder);
+		this.copyFiles(tmpFolder);
 	}
 
 	/* Unzip routine */
@@ -113,7 +109,7 @@ public class Update {
 			/* process the increasing data */
 			int accumulate = 0;
 			int count;
-			while ((count = in.read(data, 0, 1024)) != -1) {
+			while ((count = in.read(data, 0, data.length)) != -1) {
 				fout.write(data, 0, count);
 				accumulate += count;
 				final int percentage = (int) ((long) accumulate * progressMaxValue / fileSize);
@@ -138,7 +134,7 @@ public class Update {
 			if (fout != null) {
 				try {
 					fout.close();
-				} catch (final IOException ex2) {
+				} catch (final IOException ex) {
 				}
 			}
 		}
@@ -166,9 +162,9 @@ public class Update {
 					gameLibrary_idx = i;
 				}
 			}
-			final JSONObject _swap = files_array[files.length() - 1];
+			final JSONObject swap = files_array[files.length() - 1];
 			files_array[files.length() - 1] = files_array[gameLibrary_idx];
-			files_array[gameLibrary_idx] = _swap;
+			files_array[gameLibrary_idx] = swap;
 			int copied = 0;
 			for(JSONObject j : files_array) {
 				final String fileName = j.getString("Name");
