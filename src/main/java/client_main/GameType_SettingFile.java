@@ -55,9 +55,9 @@ class GameType_SettingFile {
         props.setProperty("GameType", this.gameType);
 
         try {
-            File gameTypeSettingFile = new File(fileName).getParentFile();
-            if (!gameTypeSettingFile.exists()) {
-                gameTypeSettingFile.mkdir();
+            File dir = new File(fileName).getParentFile();
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             try (FileWriter writer = new FileWriter(fileName)) {
                 props.store(writer,"USE FOR GAMETYPE INITIAL SETTING");
